@@ -4,7 +4,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.wearable.activity.WearableActivity;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 
