@@ -55,12 +55,8 @@ public class Toast {
     public static final int LENGTH_SHORT = 1000;
     public static final int LENGTH_LONG = 2000;
 
-    /**
-     * Both fields are static, so every instance shares them and the last makeText call decides
-     * what any later show displays.
-     */
-    static  String message;
-    static  int duration;
+    String message;
+    int duration;
     public static Toast makeText(Context context, String message, int duration) {
         Toast toast=new Toast(context);
         toast.message = message;
