@@ -54,6 +54,7 @@ public class DataLayerListenerService extends WearableListenerService
 						}
 	    			} catch (FileNotFoundException e1) {
 	    				Log.w(TAG, "Error: " + e1.toString());
+	    				continue;
 	    			}
 	
 	    			InputStream inputStream = null;
@@ -67,7 +68,8 @@ public class DataLayerListenerService extends WearableListenerService
 	
 	    			if (inputStream == null) {
 	    				Log.w(TAG, "Requested an unknown Asset.");
-	    				return;
+	    				try { fileOutputStream.close(); } catch (IOException e) { }
+	    				continue;
 	    			}
 	    			
 	    			try {

@@ -35,6 +35,7 @@ public class DataLayerListenerServiceTest {
     private final DataLayerListenerService service = Robolectric.setupService(DataLayerListenerService.class);
     private final File saved = new File(service.getExternalFilesDir(null), "extracted_wear.apk");
     private final DataClient dataLayer = mock(DataClient.class);
+    private int watchSdk = 29;
 
     /** Sends the phone's request on {@code path}, its asset known to the data layer by {@code digest}. */
     private void receive(String path, String digest) throws Exception {
@@ -60,7 +61,7 @@ public class DataLayerListenerServiceTest {
         when(dataLayer.getFdForAsset(any(Asset.class))).thenReturn(Tasks.forException(new IOException("unknown asset")));
         when(dataLayer.getFdForAsset(argThat((Asset a) -> "apk-digest".equals(a.getDigest())))).thenReturn(Tasks.forResult(fd));
 
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", watchSdk);
         // the data layer calls the service on its own worker thread
         Executors.newSingleThreadExecutor().submit(() -> {
             try (MockedStatic<Wearable> wearable = mockStatic(Wearable.class)) {
@@ -92,6 +93,13 @@ public class DataLayerListenerServiceTest {
     @Test
     public void anAssetThatCannotBeReadIsNotAnswered() throws Exception {
         receive("/wearinstaller", "unknown-digest");
+        verify(dataLayer, never()).putDataItem(any(PutDataRequest.class));
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedIsNotAnswered() throws Exception {
+        watchSdk = 30; // this host has no /sdcard/Download
+        receive("/wearinstaller", "apk-digest");
         verify(dataLayer, never()).putDataItem(any(PutDataRequest.class));
     }
 
