@@ -43,7 +43,7 @@ public class Toast {
                         }
                     }, duration ); // first delay is in ms
                 } else {
-                    android.widget.Toast.makeText(context, message, duration).show();
+                    android.widget.Toast.makeText(context, message, duration >= LENGTH_LONG ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
                 }
             }
         });
