@@ -27,10 +27,10 @@ public class Toast {
                 // Message must be non-null; a single line of exactly 50 characters still uses a
                 // Toast.
                 if ((message.contains("\n") || message.length() > 50) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {    //on Android 12+ multi-line or long messages are shown in a dialog instead of a regular Toast
-                    AlertDialog.Builder builer = new AlertDialog.Builder(context);
-                    builer.setMessage(message);
-                    builer.setCancelable(true);
-                    final AlertDialog dialog = builer.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(message);
+                    builder.setCancelable(true);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
                     // dismiss the dialog automatically after the given duration, like a Toast
                     final Timer t = new Timer();
