@@ -74,10 +74,10 @@ public class DataLayerListenerService extends WearableListenerService
 	    			
 	    			try {
 	    				// copy the whole asset, not just what is currently available
-	    				byte[] bb = new byte[8192];
+	    				byte[] buffer = new byte[8192];
 	    				int count;
-	    				while ((count = inputStream.read(bb)) != -1) {
-	    					fileOutputStream.write(bb, 0, count);
+	    				while ((count = inputStream.read(buffer)) != -1) {
+	    					fileOutputStream.write(buffer, 0, count);
 	    				}
 	    				fileOutputStream.close();
 	    				inputStream.close();
