@@ -45,7 +45,7 @@ public class DataLayerListenerService extends WearableListenerService
 	    			FileOutputStream fileOutputStream = null;
 	    			boolean isRunningAndroid11 = false;
 	    			try {
-	    				if (Build.VERSION.SDK_INT >= 30) {
+	    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 	    					isRunningAndroid11 = true;
 	    					fileOutputStream = new FileOutputStream(new File("/sdcard/Download/extracted_wear.apk"));
 						}else {
